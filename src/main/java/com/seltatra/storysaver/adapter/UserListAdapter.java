@@ -1,0 +1,278 @@
+package com.seltatra.storysaver.adapter;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.seltatra.storysaver.R;
+import com.seltatra.storysaver.model.DataObject;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Filterable list of users. It also drives a zoom overlay built from the views passed to the
+ * constructor.
+ */
+public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataObjectHolder> implements Filterable {
+    public Activity activity;
+    private ArrayList<DataObject> mArrayList;
+    private ArrayList<DataObject> mFilteredList;
+    /**
+     * Static, so all instances share the last listener set. It must be set before any row is
+     * tapped.
+     */
+    private static UserListAdapter.MyClickListener myClickListener;
+    Bitmap bitmap;
+    ImageView imgUserBig;
+    RelativeLayout userProfileView;
+    TextView txtUserName;
+    private Animator mCurrentAnimatorEffect;
+    private int mShortAnimationDurationEffect = 200;
+
+    public UserListAdapter(Activity activity, ArrayList<DataObject> arrayList, ImageView imgUserBig, RelativeLayout userProfileView, TextView txtUserName) {
+        this.activity = activity;
+        this.mArrayList = arrayList;
+        // Both fields start as the same list. Filtering only reassigns mFilteredList and never
+        // changes mArrayList.
+        this.mFilteredList = arrayList;
+        this.imgUserBig = imgUserBig;
+        this.userProfileView = userProfileView;
+        this.txtUserName = txtUserName;
+    }
+
+    public Filter getFilter() {
+        return new UserListAdapter.filter();
+    }
+
+    @NonNull
+    public DataObjectHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new DataObjectHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.raw_user_list, parent, false));
+    }
+
+    /**
+     * Positions index mFilteredList, the list currently shown.
+     */
+    public void onBindViewHolder(@NonNull final DataObjectHolder holder, final int position) {
+        holder.txtName.setText(((DataObject) this.mFilteredList.get(position)).getmName());
+        holder.txtUserName.setText(((DataObject) this.mFilteredList.get(position)).getmUsername());
+        Glide.with(this.activity.getApplicationContext()).load(((DataObject) this.mFilteredList.get(position)).getmImage()).into(holder.imgUser);
+
+        class MyTarget extends SimpleTarget<Bitmap> {
+            MyTarget() {
+                // Integer.MIN_VALUE for both sizes asks Glide for the image at its original size.
+                super(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            }
+
+            /**
+             * Runs after the load finishes. The bitmap is stored on whatever object sits at the
+             * bind-time position in mFilteredList at that moment.
+             */
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                bitmap = resource;
+                ((DataObject) UserListAdapter.this.mFilteredList.get(position)).setBitmap(UserListAdapter.this.bitmap);
+            }
+        }
+
+        Glide.with(this.activity).load(((DataObject) this.mFilteredList.get(position)).getmImage()).asBitmap().into(new MyTarget());
+    }
+
+    public int getItemCount() {
+        return this.mFilteredList.size();
+    }
+
+    /**
+     * Animates imgUserBig from the tapped thumbnail's on-screen rect to fill userProfileView.
+     * Tapping the overlay plays the reverse.
+     */
+    @TargetApi(14)
+    private void zoomImageFromThumb(final ImageView imageView, Bitmap bitmap, String strPosition, String strUsername) {
+        // Only one zoom may run at a time; two sets would fight over the same view properties.
+        if (this.mCurrentAnimatorEffect != null) {
+            this.mCurrentAnimatorEffect.cancel();
+            this.mCurrentAnimatorEffect = null;
+        }
+
+        final ImageView expandedImageView = this.imgUserBig;
+        expandedImageView.setImageBitmap(bitmap);
+        final Rect startBounds = new Rect();
+        final Rect finalBounds = new Rect();
+        Point globalOffset = new Point();
+        imageView.getGlobalVisibleRect(startBounds);
+        this.userProfileView.getGlobalVisibleRect(finalBounds, globalOffset);
+        // Both rects are shifted by the container's global offset, so they share one coordinate
+        // space with View.X and View.Y.
+        startBounds.offset(-globalOffset.x, -globalOffset.y);
+        finalBounds.offset(-globalOffset.x, -globalOffset.y);
+
+        float startScale;
+
+        // Stretch the start bounds to the final aspect ratio so the zoom keeps proportions
+        if (((float) finalBounds.width()) / ((float) finalBounds.height()) > ((float) startBounds.width()) / ((float) startBounds.height())) {
+            // Example: final 1000x500 (ratio 2), start 100x100 (ratio 1). startScale = 100/500 =
+            // 0.2 and startWidth = 200, so deltaWidth = 50. The start rect widens to 200 wide,
+            // centred on the thumbnail.
+            startScale = ((float) startBounds.height()) / ((float) finalBounds.height());
+            float startWidth = ((float) finalBounds.width()) * startScale;
+            float deltaWidth = (startWidth - ((float) startBounds.width())) / 2.0f;
+            startBounds.left = (int) (((float) startBounds.left) - deltaWidth);
+            startBounds.right = (int) (((float) startBounds.right) + deltaWidth);
+        } else {
+            // The final rect is relatively taller, so width sets the scale and the start rect
+            // grows vertically instead.
+            startScale = ((float) startBounds.width()) / ((float) finalBounds.width());
+            float startHeight = ((float) finalBounds.height()) * startScale;
+            float deltaHeight = (startHeight - ((float) startBounds.height())) / 2.0f;
+            startBounds.top = (int) (((float) startBounds.top) - deltaHeight);
+            startBounds.bottom = (int) (((float) startBounds.bottom) + deltaHeight);
+        }
+
+        // Final copy so the close listener can reuse the same scale.
+        final float startScaleFinal = startScale;
+        this.userProfileView.setVisibility(View.VISIBLE);
+        expandedImageView.setVisibility(View.VISIBLE);
+        this.txtUserName.setVisibility(View.VISIBLE);
+        this.txtUserName.setText(strUsername);
+        // A top-left pivot makes scaling grow from the X/Y corner, which matches animating
+        // left/top. A centred pivot would shift the image.
+        expandedImageView.setPivotX(0.0f);
+        expandedImageView.setPivotY(0.0f);
+        AnimatorSet animSet = new AnimatorSet();
+        animSet.play(ObjectAnimator.ofFloat(expandedImageView, View.X, new float[]{(float) startBounds.left, (float) finalBounds.left})).with(ObjectAnimator.ofFloat(expandedImageView, View.Y, new float[]{(float) startBounds.top, (float) finalBounds.top})).with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_X, new float[]{startScale, 1.0f})).with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_Y, new float[]{startScale, 1.0f}));
+        animSet.setDuration((long) this.mShortAnimationDurationEffect);
+        animSet.setInterpolator(new DecelerateInterpolator());
+        animSet.addListener(new AnimatorListenerAdapter() {
+            public void onAnimationEnd(Animator animation) {
+                UserListAdapter.this.mCurrentAnimatorEffect = null;
+            }
+
+            public void onAnimationCancel(Animator animation) {
+                UserListAdapter.this.mCurrentAnimatorEffect = null;
+            }
+        });
+        animSet.start();
+        // Stored after start so a tap can cancel it. The listener clears it on end or cancel.
+        this.mCurrentAnimatorEffect = animSet;
+
+        this.userProfileView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (UserListAdapter.this.mCurrentAnimatorEffect != null) {
+                    // Cancel leaves properties where they stopped, and the close animation starts
+                    // from there.
+                    UserListAdapter.this.mCurrentAnimatorEffect.cancel();
+                }
+                UserListAdapter.this.txtUserName.setVisibility(View.GONE);
+                AnimatorSet animSetCls = new AnimatorSet();
+                // Single-value animators start from the property's current value, so the close
+                // works from a partly open state.
+                animSetCls.play(ObjectAnimator.ofFloat(expandedImageView, View.X, new float[]{(float) startBounds.left})).with(ObjectAnimator.ofFloat(expandedImageView, View.Y, new float[]{(float) startBounds.top})).with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_X, new float[]{startScaleFinal})).with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_Y, new float[]{startScaleFinal}));
+                animSetCls.setDuration((long) UserListAdapter.this.mShortAnimationDurationEffect);
+                animSetCls.setInterpolator(new DecelerateInterpolator());
+                animSetCls.addListener(new AnimatorListenerAdapter() {
+                    public void onAnimationEnd(Animator animation) {
+                        imageView.setAlpha(1.0f);
+                        expandedImageView.setVisibility(View.GONE);
+                        UserListAdapter.this.userProfileView.setVisibility(View.GONE);
+                        UserListAdapter.this.mCurrentAnimatorEffect = null;
+                    }
+
+                    // Cancel gets the same cleanup as end, so an interrupted close never leaves
+                    // the overlay visible.
+                    public void onAnimationCancel(Animator animation) {
+                        imageView.setAlpha(1.0f);
+                        expandedImageView.setVisibility(View.GONE);
+                        UserListAdapter.this.userProfileView.setVisibility(View.GONE);
+                        UserListAdapter.this.mCurrentAnimatorEffect = null;
+                    }
+                });
+                animSetCls.start();
+                UserListAdapter.this.mCurrentAnimatorEffect = animSetCls;
+            }
+        });
+    }
+
+    public void setOnItemClickListener(UserListAdapter.MyClickListener listener) {
+        myClickListener = listener;
+    }
+
+    public class DataObjectHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView txtName;
+        TextView txtUserName;
+        ImageView imgUser;
+
+        public DataObjectHolder(@NonNull View itemView) {
+            super(itemView);
+            this.txtName = (TextView) itemView.findViewById(R.id.txtname);
+            this.txtUserName = (TextView) itemView.findViewById(R.id.txtusername);
+            this.imgUser = (ImageView) itemView.findViewById(R.id.img_user);
+            itemView.setOnClickListener(this);
+        }
+
+        public void onClick(View v) {
+            // getAdapterPosition can be RecyclerView.NO_POSITION (-1) during layout changes, and
+            // that value is passed on as is.
+            UserListAdapter.myClickListener.onItemClick(getAdapterPosition(), v);
+        }
+    }
+
+    public interface MyClickListener {
+        void onItemClick(int i, View view);
+    }
+
+    class filter extends Filter {
+        filter() {
+        }
+
+        /**
+         * Filter runs this on a worker thread. publishResults then runs on the UI thread.
+         */
+        protected FilterResults performFiltering(CharSequence charSequence) {
+            String charString = charSequence.toString().toLowerCase();
+            // An empty query restores the full list, the same instance as mArrayList.
+            if (charString.isEmpty()) {
+                UserListAdapter.this.mFilteredList = UserListAdapter.this.mArrayList;
+            } else {
+                ArrayList<DataObject> filteredList = new ArrayList<>();
+                Iterator it = UserListAdapter.this.mArrayList.iterator();
+                while (it.hasNext()) {
+                    DataObject androidVersion = (DataObject) it.next();
+                    // Both the query and the fields are lower-cased, giving a case-insensitive
+                    // substring match on username or name.
+                    if (androidVersion.getmUsername().toLowerCase().contains(charString) || androidVersion.getmName().toLowerCase().contains(charString)) {
+                        filteredList.add(androidVersion);
+                    }
+                }
+                UserListAdapter.this.mFilteredList = filteredList;
+            }
+            FilterResults filterResults = new FilterResults();
+            filterResults.values = UserListAdapter.this.mFilteredList;
+            return filterResults;
+        }
+
+        protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+            // The list shown is replaced and the whole view is refreshed.
+            UserListAdapter.this.mFilteredList = (ArrayList) filterResults.values;
+            UserListAdapter.this.notifyDataSetChanged();
+        }
+    }
+}
