@@ -78,6 +78,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
         holder.txtUserName.setText(((DataObject) this.mFilteredList.get(position)).getmUsername());
         Glide.with(this.activity.getApplicationContext()).load(((DataObject) this.mFilteredList.get(position)).getmImage()).into(holder.imgUser);
 
+        final DataObject user = (DataObject) this.mFilteredList.get(position);
+
         class MyTarget extends SimpleTarget<Bitmap> {
             MyTarget() {
                 // Integer.MIN_VALUE for both sizes asks Glide for the image at its original size.
@@ -85,16 +87,28 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
             }
 
             /**
-             * Runs after the load finishes. The bitmap is stored on whatever object sits at the
-             * bind-time position in mFilteredList at that moment.
+             * Runs after the load finishes, when a filter may have changed mFilteredList, so the
+             * bitmap is stored on the user bound here.
              */
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 bitmap = resource;
-                ((DataObject) UserListAdapter.this.mFilteredList.get(position)).setBitmap(UserListAdapter.this.bitmap);
+                user.setBitmap(UserListAdapter.this.bitmap);
             }
         }
 
         Glide.with(this.activity).load(((DataObject) this.mFilteredList.get(position)).getmImage()).asBitmap().into(new MyTarget());
+        holder.imgUser.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                zoomImageFromThumb(holder.imgUser, user.getBitmap(), String.valueOf(position), user.getmUsername());
+            }
+        });
+    }
+
+    /**
+     * The user at a position of the list shown, which a filter may have narrowed.
+     */
+    public DataObject getItem(int position) {
+        return this.mFilteredList.get(position);
     }
 
     public int getItemCount() {
