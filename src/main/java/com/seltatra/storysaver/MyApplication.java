@@ -16,7 +16,8 @@ public class MyApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        myApplication = new MyApplication();
+        myApplication = this;
+        context = this;
     }
 
     private FHelper fBhelper;

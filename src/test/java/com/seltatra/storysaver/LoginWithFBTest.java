@@ -3,6 +3,7 @@ package com.seltatra.storysaver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginWithFBTest extends AppTestBase {
@@ -60,6 +62,7 @@ public class LoginWithFBTest extends AppTestBase {
         LoginWithFB web = navigate("csrftoken=abc", "ds_user_id=1001");
         assertNull(shadowOf(web).getNextStartedActivity());
         assertEquals("", Helper.getStringPreference(web, "value"));
+        assertSame(RuntimeEnvironment.getApplication(), MyApplication.getApp());
         assertFalse(MyApplication.getApp().getHelper().valadateCooki(null));
         assertFalse(MyApplication.getApp().getHelper().valadateCooki("sessionid=; ds_user_id=1001"));
     }

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -17,6 +18,8 @@ import com.seltatra.storysaver.ui.ImageActivity;
 import com.seltatra.storysaver.ui.MainActivity;
 import com.seltatra.storysaver.ui.VideoActivity;
 import com.seltatra.storysaver.utils.InsProcess;
+
+import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +67,16 @@ public class MainActivityTest extends AppTestBase {
         users.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_user).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.user_profile_view).getVisibility());
         assertEquals("carla_cooks", ((TextView) main.findViewById(R.id.txt_user_name)).getText().toString());
+    }
+
+    @Test
+    public void filterChangesTheShownListOnlyWhenPublishing() throws Exception {
+        // Android runs performFiltering on a worker thread (Robolectric runs the whole filter at
+        // once), so that step alone must leave the list shown to the RecyclerView as it is.
+        Method performFiltering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        performFiltering.setAccessible(true);
+        performFiltering.invoke(adapter.getFilter(), "carla");
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test

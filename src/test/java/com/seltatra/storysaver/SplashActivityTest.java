@@ -75,5 +75,10 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals("Please allow permission to enjoy this app", ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+
+        // Read alone granted: write is still asked for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE);
+        splash = Robolectric.setupActivity(SplashActivity.class);
+        assertEquals(2, shadowOf(splash).getLastRequestedPermission().requestedPermissions.length);
     }
 }

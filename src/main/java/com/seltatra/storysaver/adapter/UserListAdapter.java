@@ -262,11 +262,13 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
          */
         protected FilterResults performFiltering(CharSequence charSequence) {
             String charString = charSequence.toString().toLowerCase();
-            // An empty query restores the full list, the same instance as mArrayList.
+            // An empty query restores the full list, the same instance as mArrayList. The list
+            // shown is left alone here; publishResults replaces it on the UI thread.
+            ArrayList<DataObject> filteredList;
             if (charString.isEmpty()) {
-                UserListAdapter.this.mFilteredList = UserListAdapter.this.mArrayList;
+                filteredList = UserListAdapter.this.mArrayList;
             } else {
-                ArrayList<DataObject> filteredList = new ArrayList<>();
+                filteredList = new ArrayList<>();
                 Iterator it = UserListAdapter.this.mArrayList.iterator();
                 while (it.hasNext()) {
                     DataObject androidVersion = (DataObject) it.next();
@@ -276,10 +278,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
                         filteredList.add(androidVersion);
                     }
                 }
-                UserListAdapter.this.mFilteredList = filteredList;
             }
             FilterResults filterResults = new FilterResults();
-            filterResults.values = UserListAdapter.this.mFilteredList;
+            filterResults.values = filteredList;
             return filterResults;
         }
 

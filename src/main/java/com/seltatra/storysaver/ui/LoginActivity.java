@@ -125,10 +125,10 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
             try {
-                // If login throws, resp keeps its earlier value, which is null on the first
-                // attempt.
+                // If login throws, resp is null.
                 resp = InsProcess.login(strUsername, strPassword);
             } catch (Exception ex) {
+                resp = null;
                 ex.printStackTrace();
             }
             return null;
@@ -153,6 +153,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 if (resp.equals("1.0.1")) {
                     Helper.showToast(LoginActivity.this, "User not found", 1);
+                    return;
                 }
 
                 // "true" means logged in and "false" means bad credentials. Any other value gets

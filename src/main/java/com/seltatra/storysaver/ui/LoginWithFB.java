@@ -129,7 +129,7 @@ public class LoginWithFB extends Activity {
                 Log.e(TAG, "play.google.com/store/apps/details?id=com.instagram.android");
             } else if (url.contains("https://m.facebook.com/v2.2/dialog/oauth?channel")) {
                 view.loadUrl("https://www.instagram.com/accounts/login/");
-                return false;
+                return true;
             } else {
                 // Returning true below means the WebView won't load the URL itself, so it is
                 // loaded here explicitly.

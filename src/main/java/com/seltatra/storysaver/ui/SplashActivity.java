@@ -47,9 +47,9 @@ public class SplashActivity extends AppCompatActivity {
 
         loginValue = Helper.getStringPreference(this, "value");
 
-        // The request goes out only when both permissions are missing. If either is already
-        // granted, the splash continues straight to the delayed routing.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // The request goes out when either permission is missing. If both are already granted,
+        // the splash continues straight to the delayed routing.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_HOME_PAGE);
         } else {
             // After the delay, showads does one of two things. It shows the ad, whose close
@@ -103,7 +103,7 @@ public class SplashActivity extends AppCompatActivity {
             if (requestCode == REQUEST_HOME_PAGE) {
 
                 // Results follow the order of the requested array, so 0 is read and 1 is write. An
-                // empty array throws into the catch below, and the splash then stays open.
+                // empty array throws into the catch below, which then closes the splash.
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
 
                     Helper.showToast(SplashActivity.this, "Please allow permission to enjoy this app", 1);
@@ -151,6 +151,7 @@ public class SplashActivity extends AppCompatActivity {
 
         } catch (Exception ex) {
             Helper.showToast(SplashActivity.this, "Please allow permission to enjoy this app, try later or restart app", 1);
+            finish();
         }
     }
 
