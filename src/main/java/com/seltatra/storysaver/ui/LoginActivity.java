@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seltatra.storysaver.R;
 import com.seltatra.storysaver.utils.Helper;
@@ -99,7 +100,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (Helper.isNetwork(LoginActivity.this)) {
                         new Login().execute();
                     } else {
-                        Helper.showToast(LoginActivity.this, getString(R.string.internet_problem), 1);
+                        Helper.showToast(LoginActivity.this, getString(R.string.internet_problem), Toast.LENGTH_LONG);
                     }
                 }
             }
@@ -152,7 +153,7 @@ public class LoginActivity extends AppCompatActivity {
                 progress.dismiss();
 
                 if (resp.equals("1.0.1")) {
-                    Helper.showToast(LoginActivity.this, "User not found", 1);
+                    Helper.showToast(LoginActivity.this, "User not found", Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -167,7 +168,7 @@ public class LoginActivity extends AppCompatActivity {
                         Helper.setStringPreference(LoginActivity.this, InsProcess.getCsrf(), "csrf");
                         Helper.setStringPreference(LoginActivity.this, InsProcess.getDs_user_id(), "userid");
                         Helper.setStringPreference(LoginActivity.this, InsProcess.getSessionid(), "sessionid");
-                        Helper.showToast(LoginActivity.this, "Login successful", 1);
+                        Helper.showToast(LoginActivity.this, "Login successful", Toast.LENGTH_LONG);
 
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         finish();
@@ -176,18 +177,18 @@ public class LoginActivity extends AppCompatActivity {
                         break;
 
                     case "false":
-                        Helper.showToast(LoginActivity.this, "Incorrect Username / Password", 1);
+                        Helper.showToast(LoginActivity.this, "Incorrect Username / Password", Toast.LENGTH_LONG);
                         break;
 
                     default:
-                        Helper.showToast(LoginActivity.this, "\"Problem occured! Try login/access using Instagram app and then try again\"", 1);
+                        Helper.showToast(LoginActivity.this, "\"Problem occured! Try login/access using Instagram app and then try again\"", Toast.LENGTH_LONG);
                         break;
                 }
 
             } catch (Exception ex) {
 
-                Helper.showToast(LoginActivity.this, "\"Problem occured! Try login/access using Instagram app and then try again\"", 1);
-                Helper.showToast(LoginActivity.this, "\"Problem occured! Try login/access using Instagram app and then try again\"", 1);
+                Helper.showToast(LoginActivity.this, "\"Problem occured! Try login/access using Instagram app and then try again\"", Toast.LENGTH_LONG);
+                Helper.showToast(LoginActivity.this, "\"Problem occured! Try login/access using Instagram app and then try again\"", Toast.LENGTH_LONG);
             }
         }
     }

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.seltatra.storysaver.R;
 import com.seltatra.storysaver.adapter.AllStoryAdapter;
@@ -62,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
                 if (Helper.isNetwork(MainActivity.this)) {
                     new LoadStories().execute(user.getmId(), user.getmUsername());
                 } else {
-                    Helper.showToast(MainActivity.this, getString(R.string.internet_problem), 1);
+                    Helper.showToast(MainActivity.this, getString(R.string.internet_problem), Toast.LENGTH_LONG);
                 }
             }
         });
@@ -85,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
         if (Helper.isNetwork(this)) {
             new LoadUsers().execute();
         } else {
-            Helper.showToast(this, getString(R.string.internet_problem), 1);
+            Helper.showToast(this, getString(R.string.internet_problem), Toast.LENGTH_LONG);
         }
     }
 
@@ -107,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(ArrayList<DataObject> result) {
             if (result == null) {
-                Helper.showToast(MainActivity.this, "Problem occured! Try again", 1);
+                Helper.showToast(MainActivity.this, "Problem occured! Try again", Toast.LENGTH_LONG);
                 return;
             }
             users.addAll(result);
@@ -135,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(ArrayList<String> result) {
             if (result == null) {
-                Helper.showToast(MainActivity.this, "Problem occured! Try again", 1);
+                Helper.showToast(MainActivity.this, "Problem occured! Try again", Toast.LENGTH_LONG);
                 return;
             }
             gridStory.setAdapter(new AllStoryAdapter(MainActivity.this, result, strUsername));

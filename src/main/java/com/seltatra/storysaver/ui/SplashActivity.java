@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import com.seltatra.storysaver.R;
 import com.seltatra.storysaver.utils.Helper;
@@ -106,7 +107,7 @@ public class SplashActivity extends AppCompatActivity {
                 // empty array throws into the catch below, which then closes the splash.
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
 
-                    Helper.showToast(SplashActivity.this, "Please allow permission to enjoy this app", 1);
+                    Helper.showToast(SplashActivity.this, "Please allow permission to enjoy this app", Toast.LENGTH_LONG);
                     finish();
                 } else {
 
@@ -150,7 +151,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
         } catch (Exception ex) {
-            Helper.showToast(SplashActivity.this, "Please allow permission to enjoy this app, try later or restart app", 1);
+            Helper.showToast(SplashActivity.this, "Please allow permission to enjoy this app, try later or restart app", Toast.LENGTH_LONG);
             finish();
         }
     }

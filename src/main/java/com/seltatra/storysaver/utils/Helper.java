@@ -71,7 +71,7 @@ public class Helper {
 
             @Override
             protected void onPostExecute(File file) {
-                showToast(context, file == null ? "Download failed" : "Saved to " + file.getPath(), 1);
+                showToast(context, file == null ? "Download failed" : "Saved to " + file.getPath(), Toast.LENGTH_LONG);
             }
         }.execute();
     }
