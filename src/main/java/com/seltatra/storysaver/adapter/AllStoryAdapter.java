@@ -42,14 +42,14 @@ public class AllStoryAdapter extends BaseAdapter {
         ImageView imgStory = (ImageView) view.findViewById(R.id.img_story);
         ImageView imgVideo = (ImageView) view.findViewById(R.id.img_video);
 
-        Glide.with(this.activity.getApplicationContext()).load((String) data.get(position)).into(imgStory);
+        Glide.with(this.activity.getApplicationContext()).load(data.get(position)).into(imgStory);
         // A fresh listener is attached on every bind, so a recycled row always opens its current
         // position.
         imgStory.setOnClickListener(new ClickListener(position));
 
         // The same suffix test as in onClick: the play overlay shows for anything not ending in
         // ".jpg".
-        if (((String) data.get(position)).endsWith(".jpg")) {
+        if (data.get(position).endsWith(".jpg")) {
             imgVideo.setVisibility(View.GONE);
         } else {
             imgVideo.setVisibility(View.VISIBLE);
@@ -70,23 +70,23 @@ public class AllStoryAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     class ClickListener implements View.OnClickListener {
-        int val_position;
+        int position;
 
         ClickListener(int position) {
-            this.val_position = position;
+            this.position = position;
         }
 
         public void onClick(View v) {
             Intent intent;
 
-            if (((String) AllStoryAdapter.this.data.get(this.val_position)).endsWith(".jpg")) {
-                AllStoryAdapter.this.downloadURL = (String) AllStoryAdapter.this.data.get(this.val_position);
+            if (AllStoryAdapter.this.data.get(this.position).endsWith(".jpg")) {
+                AllStoryAdapter.this.downloadURL = AllStoryAdapter.this.data.get(this.position);
                 intent = new Intent(AllStoryAdapter.this.activity.getApplicationContext(), ImageActivity.class);
-                intent.putExtra("url", (String) AllStoryAdapter.this.data.get(this.val_position));
+                intent.putExtra("url", AllStoryAdapter.this.data.get(this.position));
                 intent.putExtra("username", AllStoryAdapter.this.strUsername);
                 // Needed because the activity is started from the application context rather than
                 // from the Activity itself.
@@ -98,9 +98,9 @@ public class AllStoryAdapter extends BaseAdapter {
 
             // For videos the shown entry is only the lookup key. The URL passed on is the value
             // mapped to that entry in InsProcess.videoMap.
-            AllStoryAdapter.this.downloadURL = (String) InsProcess.videoMap.get(AllStoryAdapter.this.data.get(this.val_position));
+            AllStoryAdapter.this.downloadURL = InsProcess.videoMap.get(AllStoryAdapter.this.data.get(this.position));
             intent = new Intent(AllStoryAdapter.this.activity.getApplicationContext(), VideoActivity.class);
-            intent.putExtra("url", (String) InsProcess.videoMap.get(AllStoryAdapter.this.data.get(this.val_position)));
+            intent.putExtra("url", InsProcess.videoMap.get(AllStoryAdapter.this.data.get(this.position)));
             intent.putExtra("username", AllStoryAdapter.this.strUsername);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AllStoryAdapter.this.activity.getApplicationContext().startActivity(intent);
