@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -26,6 +27,7 @@ import com.seltatra.storysaver.model.DataObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -74,16 +76,16 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
      * Positions index mFilteredList, the list currently shown.
      */
     public void onBindViewHolder(@NonNull final DataObjectHolder holder, final int position) {
-        holder.txtName.setText(((DataObject) this.mFilteredList.get(position)).getmName());
-        holder.txtUserName.setText(((DataObject) this.mFilteredList.get(position)).getmUsername());
-        Glide.with(this.activity.getApplicationContext()).load(((DataObject) this.mFilteredList.get(position)).getmImage()).into(holder.imgUser);
+        holder.txtName.setText(this.mFilteredList.get(position).getmName());
+        holder.txtUserName.setText(this.mFilteredList.get(position).getmUsername());
+        Glide.with(this.activity.getApplicationContext()).load(this.mFilteredList.get(position).getmImage()).into(holder.imgUser);
 
-        final DataObject user = (DataObject) this.mFilteredList.get(position);
+        final DataObject user = this.mFilteredList.get(position);
 
         class MyTarget extends SimpleTarget<Bitmap> {
             MyTarget() {
-                // Integer.MIN_VALUE for both sizes asks Glide for the image at its original size.
-                super(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                // Asks Glide for the image at its original size.
+                super(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
             }
 
             /**
@@ -96,7 +98,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
             }
         }
 
-        Glide.with(this.activity).load(((DataObject) this.mFilteredList.get(position)).getmImage()).asBitmap().into(new MyTarget());
+        Glide.with(this.activity).load(this.mFilteredList.get(position).getmImage()).asBitmap().into(new MyTarget());
         holder.imgUser.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 zoomImageFromThumb(holder.imgUser, user.getBitmap(), String.valueOf(position), user.getmUsername());
@@ -119,7 +121,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
      * Animates imgUserBig from the tapped thumbnail's on-screen rect to fill userProfileView.
      * Tapping the overlay plays the reverse.
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void zoomImageFromThumb(final ImageView imageView, Bitmap bitmap, String strPosition, String strUsername) {
         // Only one zoom may run at a time; two sets would fight over the same view properties.
         if (this.mCurrentAnimatorEffect != null) {
@@ -147,18 +149,18 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
             // 0.2 and startWidth = 200, so deltaWidth = 50. The start rect widens to 200 wide,
             // centred on the thumbnail.
             startScale = ((float) startBounds.height()) / ((float) finalBounds.height());
-            float startWidth = ((float) finalBounds.width()) * startScale;
-            float deltaWidth = (startWidth - ((float) startBounds.width())) / 2.0f;
-            startBounds.left = (int) (((float) startBounds.left) - deltaWidth);
-            startBounds.right = (int) (((float) startBounds.right) + deltaWidth);
+            float startWidth = finalBounds.width() * startScale;
+            float deltaWidth = (startWidth - startBounds.width()) / 2.0f;
+            startBounds.left = (int) (startBounds.left - deltaWidth);
+            startBounds.right = (int) (startBounds.right + deltaWidth);
         } else {
             // The final rect is relatively taller, so width sets the scale and the start rect
             // grows vertically instead.
             startScale = ((float) startBounds.width()) / ((float) finalBounds.width());
-            float startHeight = ((float) finalBounds.height()) * startScale;
-            float deltaHeight = (startHeight - ((float) startBounds.height())) / 2.0f;
-            startBounds.top = (int) (((float) startBounds.top) - deltaHeight);
-            startBounds.bottom = (int) (((float) startBounds.bottom) + deltaHeight);
+            float startHeight = finalBounds.height() * startScale;
+            float deltaHeight = (startHeight - startBounds.height()) / 2.0f;
+            startBounds.top = (int) (startBounds.top - deltaHeight);
+            startBounds.bottom = (int) (startBounds.bottom + deltaHeight);
         }
 
         // Final copy so the close listener can reuse the same scale.
@@ -172,8 +174,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
         expandedImageView.setPivotX(0.0f);
         expandedImageView.setPivotY(0.0f);
         AnimatorSet animSet = new AnimatorSet();
-        animSet.play(ObjectAnimator.ofFloat(expandedImageView, View.X, new float[]{(float) startBounds.left, (float) finalBounds.left})).with(ObjectAnimator.ofFloat(expandedImageView, View.Y, new float[]{(float) startBounds.top, (float) finalBounds.top})).with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_X, new float[]{startScale, 1.0f})).with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_Y, new float[]{startScale, 1.0f}));
-        animSet.setDuration((long) this.mShortAnimationDurationEffect);
+        animSet.play(ObjectAnimator.ofFloat(expandedImageView, View.X, startBounds.left, finalBounds.left)).with(ObjectAnimator.ofFloat(expandedImageView, View.Y, startBounds.top, finalBounds.top)).with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_X, startScale, 1.0f)).with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_Y, startScale, 1.0f));
+        animSet.setDuration(this.mShortAnimationDurationEffect);
         animSet.setInterpolator(new DecelerateInterpolator());
         animSet.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
@@ -199,8 +201,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
                 AnimatorSet animSetCls = new AnimatorSet();
                 // Single-value animators start from the property's current value, so the close
                 // works from a partly open state.
-                animSetCls.play(ObjectAnimator.ofFloat(expandedImageView, View.X, new float[]{(float) startBounds.left})).with(ObjectAnimator.ofFloat(expandedImageView, View.Y, new float[]{(float) startBounds.top})).with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_X, new float[]{startScaleFinal})).with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_Y, new float[]{startScaleFinal}));
-                animSetCls.setDuration((long) UserListAdapter.this.mShortAnimationDurationEffect);
+                animSetCls.play(ObjectAnimator.ofFloat(expandedImageView, View.X, startBounds.left)).with(ObjectAnimator.ofFloat(expandedImageView, View.Y, startBounds.top)).with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_X, startScaleFinal)).with(ObjectAnimator.ofFloat(expandedImageView, View.SCALE_Y, startScaleFinal));
+                animSetCls.setDuration(UserListAdapter.this.mShortAnimationDurationEffect);
                 animSetCls.setInterpolator(new DecelerateInterpolator());
                 animSetCls.addListener(new AnimatorListenerAdapter() {
                     public void onAnimationEnd(Animator animation) {
@@ -254,9 +256,6 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
     }
 
     class filter extends Filter {
-        filter() {
-        }
-
         /**
          * Filter runs this on a worker thread. publishResults then runs on the UI thread.
          */
@@ -269,9 +268,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
                 filteredList = UserListAdapter.this.mArrayList;
             } else {
                 filteredList = new ArrayList<>();
-                Iterator it = UserListAdapter.this.mArrayList.iterator();
+                Iterator<DataObject> it = UserListAdapter.this.mArrayList.iterator();
                 while (it.hasNext()) {
-                    DataObject androidVersion = (DataObject) it.next();
+                    DataObject androidVersion = it.next();
                     // Both the query and the fields are lower-cased, giving a case-insensitive
                     // substring match on username or name.
                     if (androidVersion.getmUsername().toLowerCase().contains(charString) || androidVersion.getmName().toLowerCase().contains(charString)) {
