@@ -252,7 +252,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
     }
 
     public interface MyClickListener {
-        void onItemClick(int i, View view);
+        void onItemClick(int position, View view);
     }
 
     class filter extends Filter {
@@ -270,11 +270,11 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
                 filteredList = new ArrayList<>();
                 Iterator<DataObject> it = UserListAdapter.this.mArrayList.iterator();
                 while (it.hasNext()) {
-                    DataObject androidVersion = it.next();
+                    DataObject user = it.next();
                     // Both the query and the fields are lower-cased, giving a case-insensitive
                     // substring match on username or name.
-                    if (androidVersion.getmUsername().toLowerCase().contains(charString) || androidVersion.getmName().toLowerCase().contains(charString)) {
-                        filteredList.add(androidVersion);
+                    if (user.getmUsername().toLowerCase().contains(charString) || user.getmName().toLowerCase().contains(charString)) {
+                        filteredList.add(user);
                     }
                 }
             }

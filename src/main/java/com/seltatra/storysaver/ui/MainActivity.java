@@ -57,9 +57,9 @@ public class MainActivity extends AppCompatActivity {
         recyclerUsers.setAdapter(userListAdapter);
         userListAdapter.setOnItemClickListener(new UserListAdapter.MyClickListener() {
             @Override
-            public void onItemClick(int i, View view) {
+            public void onItemClick(int position, View view) {
                 // The position indexes the list shown, which the search box may have filtered.
-                DataObject user = userListAdapter.getItem(i);
+                DataObject user = userListAdapter.getItem(position);
                 if (Helper.isNetwork(MainActivity.this)) {
                     new LoadStories().execute(user.getmId(), user.getmUsername());
                 } else {
