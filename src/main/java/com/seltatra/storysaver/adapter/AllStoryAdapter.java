@@ -39,8 +39,8 @@ public class AllStoryAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.raw_story, parent, false);
         }
-        ImageView imgStory = (ImageView) view.findViewById(R.id.img_story);
-        ImageView imgVideo = (ImageView) view.findViewById(R.id.img_video);
+        ImageView imgStory = view.findViewById(R.id.img_story);
+        ImageView imgVideo = view.findViewById(R.id.img_video);
 
         Glide.with(this.activity.getApplicationContext()).load(data.get(position)).into(imgStory);
         // A fresh listener is attached on every bind, so a recycled row always opens its current

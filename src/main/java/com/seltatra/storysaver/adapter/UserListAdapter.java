@@ -238,9 +238,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
 
         public DataObjectHolder(@NonNull View itemView) {
             super(itemView);
-            this.txtName = (TextView) itemView.findViewById(R.id.txtname);
-            this.txtUserName = (TextView) itemView.findViewById(R.id.txtusername);
-            this.imgUser = (ImageView) itemView.findViewById(R.id.img_user);
+            this.txtName = itemView.findViewById(R.id.txtname);
+            this.txtUserName = itemView.findViewById(R.id.txtusername);
+            this.imgUser = itemView.findViewById(R.id.img_user);
             itemView.setOnClickListener(this);
         }
 

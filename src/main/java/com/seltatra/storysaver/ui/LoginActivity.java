@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
         initview();
 
         Typeface customfont = Typeface.createFromAsset(this.getAssets(), "angeltearsneuepersonal.ttf");
-        TextView title = (TextView) findViewById(R.id.title_txt);
+        TextView title = findViewById(R.id.title_txt);
         title.setTypeface(customfont);
 
         // Restores the four saved session values into InsProcess before MainActivity starts. The
@@ -73,15 +73,15 @@ public class LoginActivity extends AppCompatActivity {
         getSupportActionBar().hide();
 
         MobileAds.initialize(this, getResources().getString(R.string.App_id));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        edtUsername = (EditText) findViewById(R.id.edt_username);
-        edtPassword = (EditText) findViewById(R.id.edt_password);
-        txtLogin = (TextView) findViewById(R.id.txt_login);
-        txtLogin = (TextView) findViewById(R.id.txt_login);
-        txtLoginFb = (TextView) findViewById(R.id.txt_login_fb);
+        edtUsername = findViewById(R.id.edt_username);
+        edtPassword = findViewById(R.id.edt_password);
+        txtLogin = findViewById(R.id.txt_login);
+        txtLogin = findViewById(R.id.txt_login);
+        txtLoginFb = findViewById(R.id.txt_login_fb);
 
         txtLogin.setOnClickListener(new View.OnClickListener() {
             @Override

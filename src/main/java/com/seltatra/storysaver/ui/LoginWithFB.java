@@ -49,8 +49,8 @@ public class LoginWithFB extends Activity {
     }
 
     private void initView() {
-        mWebview = (WebView) findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mWebview = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
     }
 
     private void startWebview() {

@@ -45,12 +45,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        edtSearch = (EditText) findViewById(R.id.edt_search);
-        recyclerUsers = (RecyclerView) findViewById(R.id.recycler_users);
-        gridStory = (GridView) findViewById(R.id.grid_story);
-        imgUserBig = (ImageView) findViewById(R.id.img_user_big);
-        userProfileView = (RelativeLayout) findViewById(R.id.user_profile_view);
-        txtUserName = (TextView) findViewById(R.id.txt_user_name);
+        edtSearch = findViewById(R.id.edt_search);
+        recyclerUsers = findViewById(R.id.recycler_users);
+        gridStory = findViewById(R.id.grid_story);
+        imgUserBig = findViewById(R.id.img_user_big);
+        userProfileView = findViewById(R.id.user_profile_view);
+        txtUserName = findViewById(R.id.txt_user_name);
 
         userListAdapter = new UserListAdapter(this, users, imgUserBig, userProfileView, txtUserName);
         recyclerUsers.setLayoutManager(new LinearLayoutManager(this));

@@ -26,7 +26,7 @@ public class VideoActivity extends AppCompatActivity {
         strUrl = getIntent().getStringExtra("url");
         strUsername = getIntent().getStringExtra("username");
 
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoURI(Uri.parse(strUrl));
         videoView.start();
