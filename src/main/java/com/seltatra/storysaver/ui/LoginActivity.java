@@ -80,7 +80,6 @@ public class LoginActivity extends AppCompatActivity {
         edtUsername = findViewById(R.id.edt_username);
         edtPassword = findViewById(R.id.edt_password);
         txtLogin = findViewById(R.id.txt_login);
-        txtLogin = findViewById(R.id.txt_login);
         txtLoginFb = findViewById(R.id.txt_login_fb);
 
         txtLogin.setOnClickListener(new View.OnClickListener() {

@@ -145,7 +145,6 @@ public class LoginWithFB extends Activity {
                     Log.e(TAG, "success");
                     Helper.setStringPreference(LoginWithFB.this, "true", "value");
 
-                    finish();
                     Intent intent = new Intent(authWithFacebookActivity.getApplicationContext(), MainActivity.class);
                     finish();
                     startActivity(intent);
