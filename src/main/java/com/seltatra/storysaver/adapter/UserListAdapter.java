@@ -144,11 +144,11 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
         float startScale;
 
         // Stretch the start bounds to the final aspect ratio so the zoom keeps proportions
-        if (((float) finalBounds.width()) / ((float) finalBounds.height()) > ((float) startBounds.width()) / ((float) startBounds.height())) {
+        if ((float) finalBounds.width() / finalBounds.height() > (float) startBounds.width() / startBounds.height()) {
             // Example: final 1000x500 (ratio 2), start 100x100 (ratio 1). startScale = 100/500 =
             // 0.2 and startWidth = 200, so deltaWidth = 50. The start rect widens to 200 wide,
             // centred on the thumbnail.
-            startScale = ((float) startBounds.height()) / ((float) finalBounds.height());
+            startScale = (float) startBounds.height() / finalBounds.height();
             float startWidth = finalBounds.width() * startScale;
             float deltaWidth = (startWidth - startBounds.width()) / 2.0f;
             startBounds.left = (int) (startBounds.left - deltaWidth);
@@ -156,7 +156,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.DataOb
         } else {
             // The final rect is relatively taller, so width sets the scale and the start rect
             // grows vertically instead.
-            startScale = ((float) startBounds.width()) / ((float) finalBounds.width());
+            startScale = (float) startBounds.width() / finalBounds.width();
             float startHeight = finalBounds.height() * startScale;
             float deltaHeight = (startHeight - startBounds.height()) / 2.0f;
             startBounds.top = (int) (startBounds.top - deltaHeight);
